@@ -71,9 +71,8 @@ public class EXTATTRUtils {
 		
 		try{
 			
-		    // Runtime.exec splits the command on whitespace without a shell, so a path containing
-		    // spaces reaches ls as several arguments.
-		    process = Runtime.getRuntime().exec(command);
+		    // The path is passed as one argument, so a path containing spaces reaches ls whole.
+		    process = Runtime.getRuntime().exec(new String[] { "/bin/ls", "-E", file.getAbsolutePath() });
 		    
 			InputStream inputstream = process.getInputStream();
 		    InputStreamReader isr = new InputStreamReader(inputstream);
@@ -114,6 +113,7 @@ public class EXTATTRUtils {
 				// Collected for the exec_error message below.
 				m_sErr += line + "\n";			   		  
 			}
+		   	process.waitFor();
 		   	nRetVal = process.exitValue();
 
 			bufferedreader.close();
@@ -126,7 +126,7 @@ public class EXTATTRUtils {
 		}catch(IOException e){
 			m_sErr = e.getLocalizedMessage();
 			nRetVal = -1;
-		}catch(IllegalThreadStateException e){
+		}catch(IllegalThreadStateException | InterruptedException e){
 			m_sErr = e.getLocalizedMessage();
 			nRetVal = -1;
 		} 
@@ -174,9 +174,9 @@ public class EXTATTRUtils {
 
 		    Process process = null;
 	
-		    // No shell is involved, so fileregex reaches extattr as literal text that is split on
-		    // whitespace.
-		    process = Runtime.getRuntime().exec(command);
+		    // The shell expands fileregex, so a pattern such as /dir/*.so reaches extattr as the
+		    // matching files.
+		    process = Runtime.getRuntime().exec(new String[] { "/bin/sh", "-c", command });
 		    
 			// read the error output of the command
 			InputStream errorstream = process.getErrorStream();

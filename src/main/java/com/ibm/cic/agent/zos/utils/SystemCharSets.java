@@ -105,10 +105,10 @@ public class SystemCharSets {
 		    // for EBCDIC and ASCII: look for response
 		    // regexes for the code sets displayed when running chcp -q
 			String line;
-			// The .* before the colon is greedy, so group 1 is the text after the last colon on
-			// the line, trailing spaces included. For the ASCII example below it is "ISO8859-1 ".
-			String ascii_regex = "^.*ASCII.*:\\s*(.*)$";
-			String ebcdic_regex = "^.*EBCDIC.*:\\s*(.*)$";
+			// Group 1 is the first word after the first colon that follows the label, ending at a
+			// comma or blank. For the examples below it is "ISO8859-1" and "IBM-1047".
+			String ascii_regex = "^.*ASCII[^:]*:\\s*([^,\\s]+).*$";
+			String ebcdic_regex = "^.*EBCDIC[^:]*:\\s*([^,\\s]+).*$";
 			
 			while((line = bufferedreader.readLine()) != null) {
 
