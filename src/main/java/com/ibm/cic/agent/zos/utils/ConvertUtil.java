@@ -12,6 +12,8 @@ import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * Static helpers that re-encode files and strings between the ASCII and EBCDIC code sets given by
@@ -34,14 +36,23 @@ public class ConvertUtil {
 		// code set, so the content reaches the original path unchanged.
 		File tempFile = convertFile(sourceFile, fromCodeSet, toCodeSet);
 		String filepath = sourceFile.getAbsolutePath();
+		// The original is kept in a second temp file until the copy is complete, so that a failed
+		// copy puts it back and loses nothing.
+		File backupFile = File.createTempFile("IMConvertBackup--", null);
+		Files.copy(sourceFile.toPath(), backupFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		// The path is captured before the delete because the new file is written to the same path.
 		// The delete result is not checked; FileOutputStream truncates whatever is still there.
 		sourceFile.delete();
 
-		copyFile(tempFile, new File(filepath), toCodeSet);
-		// The temp file is removed only when the JVM exits, so it stays on disk for the rest of
-		// the run.
-		tempFile.deleteOnExit();
+		try {
+			copyFile(tempFile, new File(filepath), toCodeSet);
+		} catch (IOException e) {
+			Files.copy(backupFile.toPath(), new File(filepath).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			backupFile.delete();
+			throw e;
+		}
+		backupFile.delete();
+		tempFile.delete();
 
 	}
 

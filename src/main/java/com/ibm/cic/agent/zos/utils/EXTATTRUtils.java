@@ -103,6 +103,7 @@ public class EXTATTRUtils {
 					// The first matching line wins. Returning here skips reading stderr and
 					// checking the exit code.
 					bufferedreader.close();
+					errorbufferedreader.close();
 					 // return the ls command  EXTATTR values
 					 return (m.group(1));						
 				 }
