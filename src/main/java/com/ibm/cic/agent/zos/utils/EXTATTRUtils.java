@@ -99,7 +99,6 @@ public class EXTATTRUtils {
 				 if(doesMatch)
 				 {
 					Logger.getGlobalLogger().debug("Patther match found: " + m.group(1));
-					m.group();
 					// The first matching line wins. Returning here skips reading stderr and
 					// checking the exit code.
 					bufferedreader.close();

@@ -125,7 +125,6 @@ public class SystemCharSets {
 				if(doesMatch)
 				{
 					Logger.getGlobalLogger().debug("Patther match found: " + m.group(1));
-					m.group();
 					// set the ASCII system encoding
 					setSystemASCII(m.group(1));
 
@@ -142,7 +141,6 @@ public class SystemCharSets {
 					if(doesMatch)
 					{
 						Logger.getGlobalLogger().debug("Patther match found: " + m.group(1));
-						m.group();
 						// set the EBCDIC system encoding
 						setSystemEBCDIC(m.group(1));
 					}
