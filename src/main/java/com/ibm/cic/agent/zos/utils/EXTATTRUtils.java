@@ -67,12 +67,10 @@ public class EXTATTRUtils {
 		// this is the command to check for flags
 		String command = ls_EXTATTR_COMMAND + file.getAbsolutePath();
 
-		Process process = null;
-		
 		try{
 			
 		    // The path is passed as one argument, so a path containing spaces reaches ls whole.
-		    process = Runtime.getRuntime().exec(new String[] { "/bin/ls", "-E", file.getAbsolutePath() });
+		    Process process = Runtime.getRuntime().exec(new String[] { "/bin/ls", "-E", file.getAbsolutePath() });
 		    
 			InputStream inputstream = process.getInputStream();
 		    InputStreamReader isr = new InputStreamReader(inputstream);
@@ -172,11 +170,9 @@ public class EXTATTRUtils {
 									
 	   		Logger.getGlobalLogger().debug("executing command: " + command);  		
 
-		    Process process = null;
-	
 		    // The shell expands fileregex, so a pattern such as /dir/*.so reaches extattr as the
 		    // matching files.
-		    process = Runtime.getRuntime().exec(new String[] { "/bin/sh", "-c", command });
+		    Process process = Runtime.getRuntime().exec(new String[] { "/bin/sh", "-c", command });
 		    
 			// read the error output of the command
 			InputStream errorstream = process.getErrorStream();

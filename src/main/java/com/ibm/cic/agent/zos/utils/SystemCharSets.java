@@ -88,9 +88,7 @@ public class SystemCharSets {
 			
 	   		Logger.getGlobalLogger().debug("executing command: " + command);  		
  
-		    Process process = null;
-	
-		    process = Runtime.getRuntime().exec(command);
+		    Process process = Runtime.getRuntime().exec(command);
 		    
 			// get dump passed to OUT Location
 			InputStream inputstream = process.getInputStream();
